@@ -1,0 +1,198 @@
+package com.garronix.tap.activities;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import b.b_2;
+import b.c.a.a_2;
+import b.c.b.g;
+import b.c.b.q;
+import b.c.b.s;
+import b.c_2;
+import b.f.e;
+import b.j;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.garronix.tap.helpers.DialogFactory;
+import com.garronix.tap.utils.TapPrefs;
+
+public final class LaunchActionActivity extends AppCompatActivity {
+    
+    public static final Companion companion = new Companion(null);
+    
+    static final /* synthetic */ e[] propertyDelegates = {(e) s.a(new q(s.a(LaunchActionActivity.class), "configs", "getConfigs()Lcom/garronix/tap/utils/TapPrefs;"))};
+    private MaterialDialog dialog;
+    private final b_2 configsLazy;
+    
+    public LaunchActionActivity() {
+        // TapPrefs is built on the first getConfigs call, which happens in onCreate, not when the
+        // activity object is constructed.
+        configsLazy = c_2.a((a_2) () -> new TapPrefs(this));
+    }
+    
+    private final TapPrefs getConfigs() {
+        return (TapPrefs) configsLazy.a();
+    }
+    
+    private final boolean isTodoistAction(int action) {
+        switch (action) {
+            case 0:
+            case 1:
+                return true;
+            default:
+                return false;
+        }
+    }
+    
+    /**
+     * Dismisses any open dialog before finishing. From API 21 the task is also removed from
+     * recents.
+     */
+    private final void finishActivity() {
+        MaterialDialog current = dialog;
+        if (current != null) {
+            current.dismiss();
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            finishAndRemoveTask();
+        } else {
+            finish();
+        }
+    }
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TapPrefs prefs = new TapPrefs(this);
+        Bundle bundle;
+        int requestedAction;
+        Intent intent = getIntent();
+        // Bundle.getInt yields 0 when the key is absent, so extras without "custom_action" select
+        // action 0 rather than the saved preference.
+        if (intent != null && (bundle = intent.getExtras()) != null) {
+            requestedAction = bundle.getInt("custom_action");
+        } else {
+            requestedAction = -1;
+        }
+        int action = requestedAction;
+        // Only a negative value, meaning no intent or no extras, falls back to the stored action.
+        if (action < 0) {
+            action = prefs.getAction();
+        }
+        if (getConfigs().isConfigured()) {
+            try {
+                Intent intent2 = new Intent();
+                String packageName, classPath;
+                switch (action) {
+                    case 0:
+                        packageName = "com.todoist";
+                        classPath = "com.todoist.activity.HomeActivity";
+                        break;
+                    case 1:
+                        packageName = "com.todoist";
+                        classPath = "com.todoist.activity.QuickAddItemActivity";
+                        break;
+                    case 2:
+                        packageName = "com.google.android.keep";
+                        classPath = "com.google.android.keep.activities.BrowseActivity";
+                        break;
+                    // Action 4 opens the shortcut resolver; 3 and any other unmatched value open
+                    // the share receiver.
+                    default:
+                        if (action == 4) {
+                            packageName = "com.google.android.keep";
+                            classPath = "com.google.android.keep.activities.ShortcutResolverActivity";
+                        } else {
+                            packageName = "com.google.android.keep";
+                            classPath = "com.google.android.keep.activities.ShareReceiverActivity";
+                        }
+                }
+                intent2.setClassName(packageName, classPath);
+                // NEW_TASK, CLEAR_TOP, CLEAR_TASK and NO_HISTORY: the target starts in a fresh
+                // task and leaves no history entry once the user navigates away.
+                intent2.addFlags(268435456);
+                intent2.addFlags(67108864);
+                intent2.addFlags(32768);
+                intent2.addFlags(1073741824);
+                startActivity(intent2);
+                finishActivity();
+            } catch (Exception exception) {
+                // Starting the exact component failed, for example when that class does not exist,
+                // so fall back to the app's launcher entry.
+                try {
+                    PackageManager packageManager = getPackageManager();
+                    String appPackage;
+                    if (isTodoistAction(action)) {
+                        appPackage = "com.todoist";
+                    } else {
+                        appPackage = "com.google.android.keep";
+                    }
+                    Intent launchIntent = packageManager.getLaunchIntentForPackage(appPackage);
+                    // A null launch intent means the package is not installed or has no launcher
+                    // activity.
+                    if (launchIntent != null) {
+                        startActivity(launchIntent);
+                        finishActivity();
+                    } else {
+                        // The activity stays open until the error dialog's callback finishes it.
+                        a_2 showCustomDialog = () -> {
+                            MaterialDialog current = dialog;
+                            if (current != null) {
+                                current.dismiss();
+                            }
+                            dialog = DialogFactory.buildErrorDialog(this, (a_2) () -> {
+                                finishActivity();
+                                return j.a;
+                            });
+                            MaterialDialog shown = dialog;
+                            j result;
+                            if (shown != null) {
+                                shown.show();
+                                result = j.a;
+                            } else {
+                                result = null;
+                            }
+                            return result;
+                        };
+                        showCustomDialog.invoke();
+                    }
+                } catch (Exception exception2) {
+                    // The same error dialog is shown when the fallback itself throws; any previous
+                    // dialog is dismissed first so only one is shown.
+                    MaterialDialog current = dialog;
+                    if (current != null) {
+                        current.dismiss();
+                    }
+                    dialog = DialogFactory.buildErrorDialog(this, (a_2) () -> {
+                        finishActivity();
+                        return j.a;
+                    });
+                    MaterialDialog shown = dialog;
+                    if (shown != null) {
+                        shown.show();
+                    }
+                }
+            }
+        } else {
+            // Not configured: send the user to MainActivity instead of launching anything.
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.addFlags(268435456);
+            mainIntent.addFlags(67108864);
+            startActivity(mainIntent);
+            finishActivity();
+        }
+    }
+    
+    public static final class Companion {
+        private Companion() {
+        }
+        
+        public /* synthetic */ Companion(g $constructor_marker) {
+            this();
+        }
+    }
+}

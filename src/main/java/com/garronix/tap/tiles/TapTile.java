@@ -1,0 +1,65 @@
+package com.garronix.tap.tiles;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Icon;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+
+import com.garronix.tap.R;
+import com.garronix.tap.helpers.ServiceHelper;
+import com.garronix.tap.activities.MainActivity;
+import com.garronix.tap.utils.BubblePrefs;
+
+@TargetApi(24)
+public final class TapTile extends TileService {
+
+    public void onStartListening() {
+        Tile qsTile = getQsTile();
+        // 2 is Tile.STATE_ACTIVE and 1 is Tile.STATE_INACTIVE; the icon below follows the same
+        // check.
+        qsTile.setState(ServiceHelper.isServiceRunning((Context) this) ? 2 : 1);
+        qsTile = getQsTile();
+        qsTile.setIcon(Icon.createWithResource((Context) this, ServiceHelper.isServiceRunning((Context) this) ? R.drawable.ic_tap_on : R.drawable.ic_tap_off));
+        getQsTile().updateTile();
+    }
+
+    public void onClick() {
+        Tile qsTile;
+        try {
+            // Collapses the quick settings panel so whatever opens next is visible.
+            sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+            // Opens the main screen instead of toggling while setup is needed or the prefs are not
+            // ready.
+            if (ServiceHelper.requiresSetup((Context) this) || !new BubblePrefs((Context) this).isReady()) {
+                Intent intent = new Intent((Context) this, MainActivity.class);
+                // FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service; the next
+                // flag is FLAG_ACTIVITY_CLEAR_TOP.
+                intent.addFlags(268435456);
+                intent.addFlags(67108864);
+                startActivity(intent);
+            } else {
+                qsTile = getQsTile();
+                // Toggles from the tile's own state, not the service's, and updates the tile
+                // before starting or stopping the service.
+                if (qsTile.getState() == 1) {
+                    qsTile = getQsTile();
+                    qsTile.setState(2);
+                    qsTile = getQsTile();
+                    qsTile.setIcon(Icon.createWithResource((Context) this, R.drawable.ic_tap_on));
+                    getQsTile().updateTile();
+                    ServiceHelper.startBubbleService((Context) this);
+                } else {
+                    qsTile = getQsTile();
+                    qsTile.setState(1);
+                    qsTile = getQsTile();
+                    qsTile.setIcon(Icon.createWithResource((Context) this, R.drawable.ic_tap_off));
+                    getQsTile().updateTile();
+                    ServiceHelper.stopBubbleService((Context) this);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.garronix.tap.tiles;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+
+import com.garronix.tap.activities.LaunchActionActivity;
+import com.garronix.tap.utils.BubblePrefs;
+
+@TargetApi(24)
+public final class TapTileForKeep extends TileService {
+
+    public void onStartListening() {
+        Tile tile = getQsTile();
+        // This tile always shows as active (2 is Tile.STATE_ACTIVE).
+        tile.setState(2);
+        tile.updateTile();
+    }
+
+    public void onClick() {
+        try {
+            // Any failure while launching is swallowed and the click does nothing.
+            Intent intent = new Intent((Context) this, LaunchActionActivity.class);
+            int id = new BubblePrefs((Context) this).getBubbleActionId();
+            // Only actions 2 to 4 are passed on; anything else falls back to 4
+            if (2 > id || 4 < id) {
+                id = 4;
+            }
+            // LaunchActionActivity reads the action from the "custom_action" extra.
+            intent.putExtra("custom_action", id);
+            startActivity(intent);
+        } catch (Exception e) {
+        }
+    }
+}
