@@ -18,24 +18,24 @@ import b.j;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garronix.tap.helpers.DialogFactory;
-import com.garronix.tap.utils.TapPrefs;
+import com.garronix.tap.utils.BubblePrefs;
 
 public final class LaunchActionActivity extends AppCompatActivity {
     
     public static final Companion companion = new Companion(null);
     
-    static final /* synthetic */ e[] propertyDelegates = {(e) s.a(new q(s.a(LaunchActionActivity.class), "configs", "getConfigs()Lcom/garronix/tap/utils/TapPrefs;"))};
+    static final /* synthetic */ e[] propertyDelegates = {(e) s.a(new q(s.a(LaunchActionActivity.class), "configs", "getConfigs()Lcom/garronix/tap/utils/BubblePrefs;"))};
     private MaterialDialog dialog;
     private final b_2 configsLazy;
     
     public LaunchActionActivity() {
-        // TapPrefs is built on the first getConfigs call, which happens in onCreate, not when the
+        // BubblePrefs is built on the first getConfigs call, which happens in onCreate, not when the
         // activity object is constructed.
-        configsLazy = c_2.a((a_2) () -> new TapPrefs(this));
+        configsLazy = c_2.a((a_2) () -> new BubblePrefs(this));
     }
     
-    private final TapPrefs getConfigs() {
-        return (TapPrefs) configsLazy.a();
+    private final BubblePrefs getConfigs() {
+        return (BubblePrefs) configsLazy.a();
     }
     
     private final boolean isTodoistAction(int action) {
@@ -67,7 +67,7 @@ public final class LaunchActionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TapPrefs prefs = new TapPrefs(this);
+        BubblePrefs prefs = new BubblePrefs(this);
         Bundle bundle;
         int requestedAction;
         Intent intent = getIntent();
@@ -81,7 +81,7 @@ public final class LaunchActionActivity extends AppCompatActivity {
         int action = requestedAction;
         // Only a negative value, meaning no intent or no extras, falls back to the stored action.
         if (action < 0) {
-            action = prefs.getAction();
+            action = prefs.getBubbleActionId();
         }
         if (getConfigs().isConfigured()) {
             try {

@@ -14,18 +14,18 @@ import b.c_2;
 import b.f.e;
 
 import com.garronix.tap.helpers.ServiceHelper;
-import com.garronix.tap.utils.TapPrefs;
+import com.garronix.tap.utils.BubblePrefs;
 
 public final class QuickEnablerActivity extends AppCompatActivity {
     
-    static final /* synthetic */ e[] propertyDelegates = {(e) s.a(new q(s.a(QuickEnablerActivity.class), "configs", "getConfigs()Lcom/garronix/tap/utils/TapPrefs;"))};
+    static final /* synthetic */ e[] propertyDelegates = {(e) s.a(new q(s.a(QuickEnablerActivity.class), "configs", "getConfigs()Lcom/garronix/tap/utils/BubblePrefs;"))};
     /**
-     * Holds TapPrefs, created on first access.
+     * Holds BubblePrefs, created on first access.
      */
     private final b_2 configsLazy;
 
-    private final TapPrefs getConfigs() {
-        return (TapPrefs) configsLazy.a();
+    private final BubblePrefs getConfigs() {
+        return (BubblePrefs) configsLazy.a();
     }
 
     private final void finishTask() {
@@ -43,7 +43,7 @@ public final class QuickEnablerActivity extends AppCompatActivity {
         // either because the service already runs or because setup is needed.
         if (getConfigs().isConfigured()) {
             if (!ServiceHelper.isServiceRunning(this)) {
-                ServiceHelper.startService(this);
+                ServiceHelper.startBubbleService(this);
             } else {
                 Intent intent = new Intent(this, MainActivity.class);
                 // NEW_TASK with CLEAR_TOP brings an existing MainActivity forward instead of
@@ -64,6 +64,6 @@ public final class QuickEnablerActivity extends AppCompatActivity {
     }
     
     public QuickEnablerActivity() {
-        configsLazy = c_2.a((a_2) () -> new TapPrefs(this));
+        configsLazy = c_2.a((a_2) () -> new BubblePrefs(this));
     }
 }

@@ -33,7 +33,7 @@ import com.garronix.tap.activities.LaunchActionActivity
 import com.garronix.tap.activities.MainActivity
 import com.garronix.tap.extensions.contrastColor
 import com.garronix.tap.extensions.statusBarHeight
-import com.garronix.tap.utils.TapPrefs
+import com.garronix.tap.utils.BubblePrefs
 import garronix.libs.kext.extensions.SimpleAnimatorListener
 import garronix.libs.kext.extensions.clearChildrenAnimations
 import garronix.libs.kext.extensions.drawable
@@ -87,7 +87,7 @@ class TapService : Service(), View.OnTouchListener {
         else -> y.toInt()
     }
 
-    private val prefs: TapPrefs by lazy { TapPrefs(this) }
+    private val prefs: BubblePrefs by lazy { BubblePrefs(this) }
     private val bubbleSize: Int by lazy { prefs.bubbleSize.dpToPx }
 
     private fun createLayoutParams(
@@ -152,7 +152,7 @@ class TapService : Service(), View.OnTouchListener {
         super.onCreate()
         setTheme(R.style.AppTheme)
 
-        prefs.serviceStatus = true
+        prefs.setServiceStatus(true)
 
         windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
         displayMetrics = DisplayMetrics().apply {
@@ -259,7 +259,7 @@ class TapService : Service(), View.OnTouchListener {
         tapButton = null
         bubbleView = null
         touchOverlay = null
-        prefs.serviceStatus = false
+        prefs.setServiceStatus(false)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -445,7 +445,7 @@ class TapService : Service(), View.OnTouchListener {
 
     private fun launchApp() {
         try {
-            val cls = if (prefs.isLaunchAction) LaunchActionActivity::class.java
+            val cls = if (prefs.isConfigured) LaunchActionActivity::class.java
             else MainActivity::class.java
             val i = Intent(this, cls)
             // NEW_TASK is required when starting an activity from a Service context.

@@ -32,7 +32,7 @@ public final class TapTile extends TileService {
             sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
             // Opens the main screen instead of toggling while setup is needed or the prefs are not
             // ready.
-            if (ServiceHelper.requiresSetup((Context) this) || !new BubblePrefs((Context) this).isReady()) {
+            if (ServiceHelper.requiresSetup((Context) this) || !new BubblePrefs((Context) this).isConfigured()) {
                 Intent intent = new Intent((Context) this, MainActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service; the next
                 // flag is FLAG_ACTIVITY_CLEAR_TOP.

@@ -40,6 +40,11 @@ public final class BubblePrefs extends BasePrefs {
         return getPrefs().getBoolean("service_status", false);
     }
 
+    // True once an action has been saved, which MainActivity does when the bubble is started.
+    public final boolean isConfigured() {
+        return getPrefs().contains("bubble_action_id");
+    }
+
     private final int getLastSafeX() {
         return getPrefs().getInt("last_safe_x", 0);
     }
