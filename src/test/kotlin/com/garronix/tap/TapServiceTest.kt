@@ -135,4 +135,19 @@ class TapServiceTest {
         assertTrue(xs.first() < 10f && xs.all { it > -1f && it < 2401f })
         assertEquals(2400f, xs.last(), 0.5f)
     }
+
+    @Test
+    fun animatingAgainGoesToTheNewTargetAndEndsOnce() {
+        var last: Point? = null
+        var ends = 0
+        val animator = BubbleAnimator()
+        animator.setListener(object : BubbleAnimator.AnimationListener {
+            override fun onAnimationEnd() { ends++ }
+            override fun onPositionChanged(x: Float, y: Float) { last = Point(x.toInt(), y.toInt()) }
+        })
+        animator.animate(Point(0, 100), Point(300, 100))
+        animator.animate(Point(0, 100), Point(0, 200))
+        idle(2000)
+        assertEquals(Point(0, 200) to 1, last to ends)
+    }
 }

@@ -87,6 +87,7 @@ class TilesTest {
             val opened = shadowOf(app).nextStartedActivity
             assertEquals(LaunchActionActivity::class.java.name, opened.component!!.className)
             assertEquals(passed, opened.getIntExtra("custom_action", -1))
+            assertTrue(opened.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         }
     }
 }

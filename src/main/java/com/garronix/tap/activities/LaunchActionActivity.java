@@ -71,15 +71,14 @@ public final class LaunchActionActivity extends AppCompatActivity {
         Bundle bundle;
         int requestedAction;
         Intent intent = getIntent();
-        // Bundle.getInt yields 0 when the key is absent, so extras without "custom_action" select
-        // action 0 rather than the saved preference.
+        // Extras without "custom_action" yield -1, like no extras at all.
         if (intent != null && (bundle = intent.getExtras()) != null) {
-            requestedAction = bundle.getInt("custom_action");
+            requestedAction = bundle.getInt("custom_action", -1);
         } else {
             requestedAction = -1;
         }
         int action = requestedAction;
-        // Only a negative value, meaning no intent or no extras, falls back to the stored action.
+        // A negative value, meaning no "custom_action" extra, falls back to the stored action.
         if (action < 0) {
             action = prefs.getBubbleActionId();
         }

@@ -110,9 +110,12 @@ public final class BubbleAnimator {
         this.endY = (float) end.y;
         int distance = MathKt.roundToInt(distance(this.startX, this.startY, this.endX, this.endY));
         int duration = calculateDuration(distance);
-        // Cancels the previous run first so two animators never drive the same listener at once.
+        // Cancels the previous run first so two animators never drive the same listener at once;
+        // its end listener is removed beforehand, so the cancel neither clears the new endpoints nor
+        // reports an end.
         ValueAnimator animator = this.animator;
         if (animator != null) {
+            animator.removeListener(this.endListener);
             animator.cancel();
         }
         this.animator = new ValueAnimator();

@@ -185,9 +185,9 @@ class TapService : Service(), View.OnTouchListener {
         val measuredClose = closeView?.height ?: 0
         val buttonOffset = if (measuredClose > 0) measuredClose else 96.dpToPx
         // The inflated view has not been laid out yet, so its height is 0 and the 96dp fallback
-        // sets the offset; statusBarHeight is added back because window y is measured below the
+        // sets the offset; statusBarHeight is subtracted because window y is measured below the
         // status bar.
-        closeParams.y = screenHeight - buttonOffset + statusBarHeight
+        closeParams.y = screenHeight - buttonOffset - statusBarHeight
         closeView?.setGone()
         windowManager?.addView(closeView, closeParams)
 
@@ -390,9 +390,9 @@ class TapService : Service(), View.OnTouchListener {
 
     private fun onDragEnd(event: MotionEvent): Boolean {
         if (dragging) {
-            dragging = false
-
             val point = computeTouchPoint(event) ?: return false
+
+            dragging = false
 
             // True when the bubble's left edge lies right of the centre line, and in that case the
             // bubble snaps to the right edge.

@@ -30,6 +30,8 @@ public final class TapTileForKeep extends TileService {
             }
             // LaunchActionActivity reads the action from the "custom_action" extra.
             intent.putExtra("custom_action", id);
+            // A service context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
         }
