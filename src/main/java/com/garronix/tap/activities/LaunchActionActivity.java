@@ -7,35 +7,35 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.b_2;
-import b.c.a.a_2;
-import b.c.b.g;
-import b.c.b.q;
-import b.c.b.s;
-import b.c_2;
-import b.f.e;
-import b.j;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garronix.tap.helpers.DialogFactory;
 import com.garronix.tap.utils.BubblePrefs;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class LaunchActionActivity extends AppCompatActivity {
     
     public static final Companion companion = new Companion(null);
     
-    static final /* synthetic */ e[] propertyDelegates = {(e) s.a(new q(s.a(LaunchActionActivity.class), "configs", "getConfigs()Lcom/garronix/tap/utils/BubblePrefs;"))};
+    static final /* synthetic */ KProperty[] propertyDelegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LaunchActionActivity.class), "configs", "getConfigs()Lcom/garronix/tap/utils/BubblePrefs;"))};
     private MaterialDialog dialog;
-    private final b_2 configsLazy;
+    private final Lazy<BubblePrefs> configsLazy;
     
     public LaunchActionActivity() {
         // BubblePrefs is built on the first getConfigs call, which happens in onCreate, not when the
         // activity object is constructed.
-        configsLazy = c_2.a((a_2) () -> new BubblePrefs(this));
+        configsLazy = LazyKt.lazy(() -> new BubblePrefs(this));
     }
     
     private final BubblePrefs getConfigs() {
-        return (BubblePrefs) configsLazy.a();
+        return configsLazy.getValue();
     }
     
     private final boolean isTodoistAction(int action) {
@@ -138,20 +138,20 @@ public final class LaunchActionActivity extends AppCompatActivity {
                         finishActivity();
                     } else {
                         // The activity stays open until the error dialog's callback finishes it.
-                        a_2 showCustomDialog = () -> {
+                        Function0<Unit> showCustomDialog = () -> {
                             MaterialDialog current = dialog;
                             if (current != null) {
                                 current.dismiss();
                             }
-                            dialog = DialogFactory.buildErrorDialog(this, (a_2) () -> {
+                            dialog = DialogFactory.buildErrorDialog(this, () -> {
                                 finishActivity();
-                                return j.a;
+                                return Unit.INSTANCE;
                             });
                             MaterialDialog shown = dialog;
-                            j result;
+                            Unit result;
                             if (shown != null) {
                                 shown.show();
-                                result = j.a;
+                                result = Unit.INSTANCE;
                             } else {
                                 result = null;
                             }
@@ -166,9 +166,9 @@ public final class LaunchActionActivity extends AppCompatActivity {
                     if (current != null) {
                         current.dismiss();
                     }
-                    dialog = DialogFactory.buildErrorDialog(this, (a_2) () -> {
+                    dialog = DialogFactory.buildErrorDialog(this, () -> {
                         finishActivity();
-                        return j.a;
+                        return Unit.INSTANCE;
                     });
                     MaterialDialog shown = dialog;
                     if (shown != null) {
@@ -190,7 +190,7 @@ public final class LaunchActionActivity extends AppCompatActivity {
         private Companion() {
         }
         
-        public /* synthetic */ Companion(g $constructor_marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

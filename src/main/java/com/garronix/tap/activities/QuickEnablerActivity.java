@@ -6,26 +6,25 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.b_2;
-import b.c.a.a_2;
-import b.c.b.q;
-import b.c.b.s;
-import b.c_2;
-import b.f.e;
-
 import com.garronix.tap.helpers.ServiceHelper;
 import com.garronix.tap.utils.BubblePrefs;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 public final class QuickEnablerActivity extends AppCompatActivity {
     
-    static final /* synthetic */ e[] propertyDelegates = {(e) s.a(new q(s.a(QuickEnablerActivity.class), "configs", "getConfigs()Lcom/garronix/tap/utils/BubblePrefs;"))};
+    static final /* synthetic */ KProperty[] propertyDelegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(QuickEnablerActivity.class), "configs", "getConfigs()Lcom/garronix/tap/utils/BubblePrefs;"))};
     /**
      * Holds BubblePrefs, created on first access.
      */
-    private final b_2 configsLazy;
+    private final Lazy<BubblePrefs> configsLazy;
 
     private final BubblePrefs getConfigs() {
-        return (BubblePrefs) configsLazy.a();
+        return configsLazy.getValue();
     }
 
     private final void finishTask() {
@@ -64,6 +63,6 @@ public final class QuickEnablerActivity extends AppCompatActivity {
     }
     
     public QuickEnablerActivity() {
-        configsLazy = c_2.a((a_2) () -> new BubblePrefs(this));
+        configsLazy = LazyKt.lazy(() -> new BubblePrefs(this));
     }
 }

@@ -2,10 +2,11 @@ package com.garronix.tap.helpers;
 
 import android.content.Context;
 
-import b.c.a.a_2;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garronix.tap.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class DialogFactory {
 
@@ -13,7 +14,7 @@ public final class DialogFactory {
     }
 
     // Closing the dialog in any way, OK or back, runs onClose.
-    public static MaterialDialog buildErrorDialog(Context context, a_2 onClose) {
+    public static MaterialDialog buildErrorDialog(Context context, Function0<Unit> onClose) {
         MaterialDialog dialog = new MaterialDialog(context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
         dialog.title(R.string.error_title, null);
         dialog.message(R.string.error_message, null, null);
