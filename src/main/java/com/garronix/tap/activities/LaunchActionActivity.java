@@ -57,7 +57,7 @@ public final class LaunchActionActivity extends AppCompatActivity {
         if (current != null) {
             current.dismiss();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();
@@ -113,10 +113,10 @@ public final class LaunchActionActivity extends AppCompatActivity {
                 intent2.setClassName(packageName, classPath);
                 // NEW_TASK, CLEAR_TOP, CLEAR_TASK and NO_HISTORY: the target starts in a fresh
                 // task and leaves no history entry once the user navigates away.
-                intent2.addFlags(268435456);
-                intent2.addFlags(67108864);
-                intent2.addFlags(32768);
-                intent2.addFlags(1073741824);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(intent2);
                 finishActivity();
             } catch (Exception exception) {
@@ -179,8 +179,8 @@ public final class LaunchActionActivity extends AppCompatActivity {
         } else {
             // Not configured: send the user to MainActivity instead of launching anything.
             Intent mainIntent = new Intent(this, MainActivity.class);
-            mainIntent.addFlags(268435456);
-            mainIntent.addFlags(67108864);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mainIntent);
             finishActivity();
         }

@@ -28,7 +28,7 @@ public final class QuickEnablerActivity extends AppCompatActivity {
     }
 
     private final void finishTask() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();
@@ -47,14 +47,14 @@ public final class QuickEnablerActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, MainActivity.class);
                 // NEW_TASK with CLEAR_TOP brings an existing MainActivity forward instead of
                 // stacking another.
-                intent.addFlags(268435456);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         } else {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(268435456);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
         

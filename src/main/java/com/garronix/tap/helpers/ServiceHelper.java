@@ -20,7 +20,7 @@ public final class ServiceHelper {
 
     // The bubble draws over other apps, which needs the overlay permission from API 23.
     public static boolean requiresSetup(Context context) {
-        return Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context);
     }
 
     public static void startBubbleService(Context context) {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Icon;
+import android.os.Build;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
@@ -12,14 +13,13 @@ import com.garronix.tap.helpers.ServiceHelper;
 import com.garronix.tap.activities.MainActivity;
 import com.garronix.tap.utils.BubblePrefs;
 
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public final class TapTile extends TileService {
 
     public void onStartListening() {
         Tile qsTile = getQsTile();
-        // 2 is Tile.STATE_ACTIVE and 1 is Tile.STATE_INACTIVE; the icon below follows the same
-        // check.
-        qsTile.setState(ServiceHelper.isServiceRunning((Context) this) ? 2 : 1);
+        // The icon below follows the same check.
+        qsTile.setState(ServiceHelper.isServiceRunning((Context) this) ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
         qsTile = getQsTile();
         qsTile.setIcon(Icon.createWithResource((Context) this, ServiceHelper.isServiceRunning((Context) this) ? R.drawable.ic_tap_on : R.drawable.ic_tap_off));
         getQsTile().updateTile();
@@ -34,25 +34,24 @@ public final class TapTile extends TileService {
             // ready.
             if (ServiceHelper.requiresSetup((Context) this) || !new BubblePrefs((Context) this).isConfigured()) {
                 Intent intent = new Intent((Context) this, MainActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service; the next
-                // flag is FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(268435456);
-                intent.addFlags(67108864);
+                // NEW_TASK is needed to start an activity from a service.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             } else {
                 qsTile = getQsTile();
                 // Toggles from the tile's own state, not the service's, and updates the tile
                 // before starting or stopping the service.
-                if (qsTile.getState() == 1) {
+                if (qsTile.getState() == Tile.STATE_INACTIVE) {
                     qsTile = getQsTile();
-                    qsTile.setState(2);
+                    qsTile.setState(Tile.STATE_ACTIVE);
                     qsTile = getQsTile();
                     qsTile.setIcon(Icon.createWithResource((Context) this, R.drawable.ic_tap_on));
                     getQsTile().updateTile();
                     ServiceHelper.startBubbleService((Context) this);
                 } else {
                     qsTile = getQsTile();
-                    qsTile.setState(1);
+                    qsTile.setState(Tile.STATE_INACTIVE);
                     qsTile = getQsTile();
                     qsTile.setIcon(Icon.createWithResource((Context) this, R.drawable.ic_tap_off));
                     getQsTile().updateTile();

@@ -3,19 +3,20 @@ package com.garronix.tap.tiles;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
 import com.garronix.tap.activities.LaunchActionActivity;
 import com.garronix.tap.utils.BubblePrefs;
 
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public final class TapTileForKeep extends TileService {
 
     public void onStartListening() {
         Tile tile = getQsTile();
-        // This tile always shows as active (2 is Tile.STATE_ACTIVE).
-        tile.setState(2);
+        // This tile always shows as active.
+        tile.setState(Tile.STATE_ACTIVE);
         tile.updateTile();
     }
 

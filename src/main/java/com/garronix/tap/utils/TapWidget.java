@@ -19,8 +19,8 @@ public final class TapWidget extends AppWidgetProvider {
             try {
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.LAUNCHER");
-                intent.addFlags(268435456);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setComponent(new ComponentName(context.getPackageName(), "QuickEnablerActivity.class"));
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
                 views.setOnClickPendingIntent(R.id.appWidget, PendingIntent.getActivity(context, 0, intent, 0));
