@@ -84,7 +84,7 @@ public final class LaunchActionActivity extends AppCompatActivity {
         }
         if (getConfigs().isConfigured()) {
             try {
-                Intent intent2 = new Intent();
+                Intent targetIntent = new Intent();
                 String packageName, classPath;
                 switch (action) {
                     case 0:
@@ -110,14 +110,14 @@ public final class LaunchActionActivity extends AppCompatActivity {
                             classPath = "com.google.android.keep.activities.ShareReceiverActivity";
                         }
                 }
-                intent2.setClassName(packageName, classPath);
+                targetIntent.setClassName(packageName, classPath);
                 // NEW_TASK, CLEAR_TOP, CLEAR_TASK and NO_HISTORY: the target starts in a fresh
                 // task and leaves no history entry once the user navigates away.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(intent2);
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(targetIntent);
                 finishActivity();
             } catch (Exception exception) {
                 // Starting the exact component failed, for example when that class does not exist,

@@ -318,8 +318,8 @@ class TapService : Service(), View.OnTouchListener {
 
     private fun updateHoverState(rect: Rect) {
         // Vibration and scaling happen only when the hover state changes, not on every move event.
-        if (!enlarged && isOverCloseButton(rect)) enlargeBubble()
-        else if (enlarged && !isOverCloseButton(rect)) shrinkBubble()
+        if (!enlarged && isOverCloseButton(rect)) enlargeCloseButton()
+        else if (enlarged && !isOverCloseButton(rect)) shrinkCloseButton()
     }
 
     private fun showCloseView() {
@@ -396,7 +396,7 @@ class TapService : Service(), View.OnTouchListener {
 
             // True when the bubble's left edge lies right of the centre line, and in that case the
             // bubble snaps to the right edge.
-            val toLeft = point.x > screenWidth / 2 - bubbleSize / 2
+            val toRight = point.x > screenWidth / 2 - bubbleSize / 2
 
             val endRect = Rect(
                 point.x, point.y,
@@ -412,7 +412,7 @@ class TapService : Service(), View.OnTouchListener {
                 // These targets lie just beyond 0 and maxX; moveBubbleTo clamps each frame, so the
                 // bubble stops at the edge, but the unclamped base values are what get saved.
                 base.offsetTo(
-                    if (toLeft) screenWidth + margin - bubbleSize
+                    if (toRight) screenWidth + margin - bubbleSize
                     else 0 - margin,
                     point.y
                 )
@@ -458,7 +458,7 @@ class TapService : Service(), View.OnTouchListener {
         }
     }
 
-    private fun enlargeBubble() {
+    private fun enlargeCloseButton() {
         enlarged = true
         val v = getSystemService(VIBRATOR_SERVICE) as? Vibrator
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -470,7 +470,7 @@ class TapService : Service(), View.OnTouchListener {
         closeButton?.scaleY = 1.25f
     }
 
-    private fun shrinkBubble() {
+    private fun shrinkCloseButton() {
         enlarged = false
         closeButton?.scaleX = 1f
         closeButton?.scaleY = 1f
