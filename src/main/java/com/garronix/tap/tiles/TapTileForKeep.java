@@ -1,7 +1,6 @@
 package com.garronix.tap.tiles;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.service.quicksettings.Tile;
@@ -23,8 +22,8 @@ public final class TapTileForKeep extends TileService {
     public void onClick() {
         try {
             // Any failure while launching is swallowed and the click does nothing.
-            Intent intent = new Intent((Context) this, LaunchActionActivity.class);
-            int id = new BubblePrefs((Context) this).getBubbleActionId();
+            Intent intent = new Intent(this, LaunchActionActivity.class);
+            int id = new BubblePrefs(this).getBubbleActionId();
             // Only actions 2 to 4 are passed on; anything else falls back to 4
             if (2 > id || 4 < id) {
                 id = 4;
