@@ -91,7 +91,7 @@ public final class BubbleAnimator {
         if (y1 > y2) {
             y2 = y1;
         }
-        return Math.sqrt(Math.pow((double) (x2 - minX), 2.0d) + Math.pow((double) (y2 - minY), 2.0d));
+        return Math.sqrt(Math.pow(x2 - minX, 2.0d) + Math.pow(y2 - minY, 2.0d));
     }
 
     // Distance in dp, truncated to whole thousands plus 500, scaled by 1.25
@@ -99,15 +99,15 @@ public final class BubbleAnimator {
         Resources res = Resources.getSystem();
         // E.g. 2400 px at density 2 is 1200 dp, truncated to 1000, plus 500 gives 1500, times 1.25
         // gives 1875 ms. Anything under 1000 dp gives 625 ms.
-        int dur = (((((int) (((float) distance) / res.getDisplayMetrics().density)) / 1000) * 1000) + 500);
-        return MathKt.roundToInt(((float) dur) * 1.25f);
+        int dur = ((int) (distance / res.getDisplayMetrics().density) / 1000) * 1000 + 500;
+        return MathKt.roundToInt(dur * 1.25f);
     }
 
     public final void animate(Point start, Point end) {
-        this.startX = (float) start.x;
-        this.startY = (float) start.y;
-        this.endX = (float) end.x;
-        this.endY = (float) end.y;
+        this.startX = start.x;
+        this.startY = start.y;
+        this.endX = end.x;
+        this.endY = end.y;
         int distance = MathKt.roundToInt(distance(this.startX, this.startY, this.endX, this.endY));
         int duration = calculateDuration(distance);
         // Cancels the previous run first so two animators never drive the same listener at once;
@@ -119,32 +119,14 @@ public final class BubbleAnimator {
             animator.cancel();
         }
         this.animator = new ValueAnimator();
-        ValueAnimator animator2 = this.animator;
-        if (animator2 != null) {
-            // The animator only runs a fraction from 0 to 1; the update listener maps it onto the
-            // stored endpoints.
-            animator2.setFloatValues(new float[]{0.0f, 1.0f});
-        }
-        animator2 = this.animator;
-        if (animator2 != null) {
-            animator2.setInterpolator(new BounceInterpolator());
-        }
-        animator2 = this.animator;
-        if (animator2 != null) {
-            animator2.setDuration((long) duration);
-        }
-        animator2 = this.animator;
-        if (animator2 != null) {
-            animator2.addUpdateListener(this.updateListener);
-        }
-        animator2 = this.animator;
-        if (animator2 != null) {
-            animator2.addListener(this.endListener);
-        }
-        animator2 = this.animator;
-        if (animator2 != null) {
-            animator2.start();
-        }
+        // The animator only runs a fraction from 0 to 1; the update listener maps it onto the
+        // stored endpoints.
+        this.animator.setFloatValues(0.0f, 1.0f);
+        this.animator.setInterpolator(new BounceInterpolator());
+        this.animator.setDuration(duration);
+        this.animator.addUpdateListener(this.updateListener);
+        this.animator.addListener(this.endListener);
+        this.animator.start();
     }
 
     public final void animateBounds(Rect anchoredBounds, Rect viewToPullBounds) {
